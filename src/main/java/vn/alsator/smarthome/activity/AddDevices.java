@@ -327,11 +327,11 @@ public class AddDevices extends AppCompatActivity {
                         objCache.put("isPin", false);
 
                         if (obj.has("VALUE")) {
-                            int count = obj.getInt("VALUE");
+                            int count = type == 5 ? 0 : type;
                             JSONArray arrData = new JSONArray();
                             for (int i = 0; i < count; i++) {
                                 JSONObject objData = new JSONObject();
-                                objData.put("event", "B" + i);
+                                objData.put("event", "B" + (i + 1));
                                 objData.put("name", getName(i));
                                 objData.put("isPin", false);
 

@@ -38,6 +38,10 @@ public class SocketIO {
         mSocket.connect();
     }
 
+    public Socket getSocket() {
+        return mSocket;
+    }
+
     /**
      * Emits an event named by the first argument, with the remaining arguments as its payload.
      */
