@@ -26,6 +26,7 @@ import vn.alsator.smarthome.core.SocketIO;
  */
 public final class StandIns {
     private static Node homeServer;
+    private static final List<Node> devices = new ArrayList<>();
 
     public static synchronized void startHomeServer() {
         if (homeServer == null) {
@@ -40,7 +41,9 @@ public final class StandIns {
         List<String> args = new ArrayList<>(Arrays.asList(type, serial, "--server", Constant.SOCKET_DOMAIN,
                 "--setup-port", System.getProperty("device.address").split(":")[1], "--interval", "1000"));
         args.addAll(Arrays.asList(more));
-        return new Node("switch-device.js", args.toArray(new String[0]));
+        Node device = new Node("switch-device.js", args.toArray(new String[0]));
+        devices.add(device);
+        return device;
     }
 
     /** Idles the main looper until the condition holds, failing after ten seconds. */
@@ -71,8 +74,15 @@ public final class StandIns {
         new vn.alsator.smarthome.core.ListDevices(context).saveCacheDevices(array);
     }
 
-    /** Drops the socket listeners that earlier screens left on the shared socket. */
-    public static void clearListeners() {
+    public static Node homeServer() {
+        startHomeServer();
+        return homeServer;
+    }
+
+    /** Stops the devices and drops the socket listeners that the test's screens left. */
+    public static void reset() {
+        for (Node device : devices) device.stop();
+        devices.clear();
         SocketIO.socket.getSocket().off();
     }
 
@@ -106,14 +116,16 @@ public final class StandIns {
 
         /** Waits for an output line holding the text, and returns it. */
         public String waitFor(String text) {
-            String[] found = new String[1];
-            idleUntil(() -> {
-                synchronized (lines) {
-                    for (String line : lines) if (line.contains(text)) found[0] = line;
-                }
-                return found[0] != null;
-            });
-            return found[0];
+            idleUntil(() -> !lines(text).isEmpty());
+            return lines(text).get(0);
+        }
+
+        public List<String> lines(String text) {
+            List<String> found = new ArrayList<>();
+            synchronized (lines) {
+                for (String line : lines) if (line.contains(text)) found.add(line);
+            }
+            return found;
         }
 
         public void stop() {
