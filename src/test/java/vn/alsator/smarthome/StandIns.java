@@ -46,12 +46,13 @@ public final class StandIns {
         return device;
     }
 
-    /** Idles the main looper until the condition holds, failing after ten seconds. */
+    /** Idles the main looper, then again until the condition holds, failing after ten seconds. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
