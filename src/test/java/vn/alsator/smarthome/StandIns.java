@@ -4,6 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.alsator.smarthome.core.Constant;
 import vn.alsator.smarthome.core.SocketIO;
@@ -73,6 +79,23 @@ public final class StandIns {
                     .put("isPin", d[3]).put("data", data));
         }
         new vn.alsator.smarthome.core.ListDevices(context).saveCacheDevices(array);
+    }
+
+    /** Types the texts into the latest dialog's text fields, in order, and presses the given button. */
+    public static void answer(int button, String... texts) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        editTexts(dialog.getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) found.add((EditText) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            editTexts(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     public static Node homeServer() {

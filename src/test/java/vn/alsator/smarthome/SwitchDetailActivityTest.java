@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.alsator.smarthome.StandIns.answer;
 import static vn.alsator.smarthome.StandIns.cache;
 import static vn.alsator.smarthome.StandIns.idleUntil;
 
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import vn.alsator.smarthome.activity.SwitchDetailActivity;
 import vn.alsator.smarthome.activity.reactnative.ScheduleActivity;
@@ -58,23 +56,6 @@ public class SwitchDetailActivityTest {
         return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
-    /** Types the text, if any, into the latest dialog and presses the given button. */
-    static void answer(String text, int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (text != null) editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static void assertMainActivityAnew(Intent intent) {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
@@ -87,11 +68,11 @@ public class SwitchDetailActivityTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.listViewSwitchDetail)).getAdapter().getCount());
 
         activity.findViewById(R.id.viewEdit).performClick();
-        answer("Office", AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_POSITIVE, "Office");
         assertEquals("Office", devices.getNameByGuid("G7"));
         assertEquals("Office", ((TextView) activity.findViewById(R.id.textViewName)).getText().toString());
         row(activity, 1, R.id.textViewName).performClick();
-        answer("Lamp", AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_POSITIVE, "Lamp");
         assertEquals("Lamp", devices.getListButtonByGuid("G7").get(1).getName());
 
         Menu menu = new MenuBuilder(activity);
@@ -120,7 +101,7 @@ public class SwitchDetailActivityTest {
         assertEquals("B2", schedule.getStringExtra("idSwitch"));
 
         shadowOf(activity).clickMenuItem(R.id.delete);
-        answer(null, AlertDialog.BUTTON_NEGATIVE);
+        answer(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(devices.checkExistsGuid("G7"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -128,7 +109,7 @@ public class SwitchDetailActivityTest {
 
         activity = open();
         shadowOf(activity).clickMenuItem(R.id.delete);
-        answer(null, AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(devices.checkExistsGuid("G7"));
         assertMainActivityAnew(shadowOf(activity).getNextStartedActivity());
     }
