@@ -23,7 +23,10 @@ function join(guid) {
     if (ir) stt.TEMP = Number(option('temp', 26));
     socket.emit('STT', stt);
   };
-  socket.on('connect', report);
+  socket.on('connect', () => {
+    console.log('joined the home server as ' + guid);
+    report();
+  });
   socket.on('STT', report);
   socket.on('CONTROL', ({ ID, VALUE }) => {
     if (!ir && !(ID in state)) return;
@@ -32,7 +35,6 @@ function join(guid) {
     socket.emit('CONTROL', { GUID: guid, ID, VALUE });
   });
   setInterval(report, Number(option('interval', 5000)));
-  console.log('joined as ' + guid);
 }
 
 if (option('guid')) {

@@ -64,7 +64,6 @@ public class DeviceActivityTest {
     @Test
     public void controlForAnotherDeviceChangesNothingAndTheMenuOpensEditAndQr() throws Exception {
         StandIns.device("1", "ICEG-O1", "--guid", "G6", "--interval", "60000");
-        StandIns.homeServer().waitFor("device G6 joined");
         DeviceActivity activity = open("G5", "Fan", 1);
         assertEquals(View.GONE, activity.findViewById(R.id.viewButton2).getVisibility());
         AtomicInteger echoes = new AtomicInteger();

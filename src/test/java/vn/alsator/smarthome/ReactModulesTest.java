@@ -74,7 +74,6 @@ public class ReactModulesTest {
     @Test
     public void sendReachesItsDeviceThroughTheHomeServer() throws Exception {
         StandIns.Node device = StandIns.device("1", "ICEG-S1", "--guid", "G9");
-        StandIns.homeServer().waitFor("device G9 joined");
         call(host, "G9", "SocketController", "send", "CONTROL", JavaOnlyMap.of("ID", "B1", "VALUE", 1.0));
         device.waitFor("switch B1 = 1");
     }

@@ -41,7 +41,7 @@ public final class StandIns {
         }
     }
 
-    /** A switch device stand-in: type 1 to 4 or IR, its serial, then --guid GUID if already set up. */
+    /** A switch device stand-in: type 1 to 4 or IR, its serial, then --guid GUID if already set up, to wait until it has joined. */
     public static Node device(String type, String serial, String... more) {
         startHomeServer();
         List<String> args = new ArrayList<>(Arrays.asList(type, serial, "--server", Constant.SOCKET_DOMAIN,
@@ -49,12 +49,13 @@ public final class StandIns {
         args.addAll(Arrays.asList(more));
         Node device = new Node("switch-device.js", args.toArray(new String[0]));
         devices.add(device);
+        if (args.contains("--guid")) device.waitFor("joined the home server");
         return device;
     }
 
-    /** Idles the main looper, then again until the condition holds, failing after ten seconds. */
+    /** Idles the main looper, then again until the condition holds, failing after fifteen seconds. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -34,7 +34,6 @@ public class ReactModulesExample {
     @Test
     public void example() throws Exception {
         StandIns.Node device = StandIns.device("1", "ICEG-S1", "--guid", "G9");
-        StandIns.homeServer().waitFor("device G9 joined");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
         call(host, "G9", "QRCodeViewController", "push");
