@@ -71,7 +71,6 @@ public class AddDevicesTest {
 
         accessPoints("Home");
         shadowOf(activity).clickMenuItem(R.id.reload);
-        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView).getVisibility());
