@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.socket.client.Manager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,9 +117,13 @@ public class HomeTest {
         lamp.stop();
         idleUntil(() -> !second.getOnline() && !lampDevice.getOnline());
         assertTrue(remote.getOnline());
+        // connect() only once the old connection has closed, so its late close can't drop the new one
+        AtomicBoolean closed = new AtomicBoolean();
+        SocketIO.socket.getSocket().io().once(Manager.EVENT_CLOSE, args -> closed.set(true));
         SocketIO.socket.getSocket().disconnect();
-        idleUntil(() -> !remote.getOnline());
+        idleUntil(() -> !remote.getOnline() && closed.get());
         SocketIO.socket.getSocket().connect();
+        idleUntil(SocketIO.socket.getSocket()::connected);
     }
 
     private static void assertDeviceScreen(Intent intent) {
