@@ -53,12 +53,15 @@ public final class StandIns {
         return device;
     }
 
-    /** Idles the main looper, then again until the condition holds, failing after fifteen seconds. */
+    /** Idles the main looper until the condition holds, and once more for what was posted meanwhile; fails after fifteen seconds. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(20);
