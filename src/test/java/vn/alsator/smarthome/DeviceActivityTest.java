@@ -62,14 +62,19 @@ public class DeviceActivityTest {
     }
 
     @Test
-    public void controlForAnotherDeviceChangesNothingAndTheMenuOpensEditAndQr() throws Exception {
+    public void controlOrStatusOfAnotherDeviceChangesNothingAndTheMenuOpensEditAndQr() throws Exception {
         StandIns.device("1", "ICEG-O1", "--guid", "G6", "--interval", "60000");
         DeviceActivity activity = open("G5", "Fan", 1);
         assertEquals(View.GONE, activity.findViewById(R.id.viewButton2).getVisibility());
+        GlobalState state = (GlobalState) activity.getApplication();
         AtomicInteger echoes = new AtomicInteger();
-        ((GlobalState) activity.getApplication()).getSocket().on("CONTROL", args -> echoes.incrementAndGet());
-        ((GlobalState) activity.getApplication()).sendData("CONTROL", Constant.toJsonObject("{\"GUID\":\"G6\",\"ID\":\"B1\",\"VALUE\":1}"));
+        state.getSocket().on("CONTROL", args -> echoes.incrementAndGet());
+        state.getSocket().on("STT", args -> echoes.addAndGet(args[0].toString().contains("\"VALUE\":1") ? 1 : 0));
+        state.sendData("CONTROL", Constant.toJsonObject("{\"GUID\":\"G6\",\"ID\":\"B1\",\"VALUE\":1}"));
         idleUntil(() -> echoes.get() > 0);
+        assertNotEquals(R.drawable.button_on, background(activity, R.id.button1));
+        state.checkStatus("G6");
+        idleUntil(() -> echoes.get() > 1);
         assertNotEquals(R.drawable.button_on, background(activity, R.id.button1));
 
         shadowOf(activity).clickMenuItem(R.id.edit);

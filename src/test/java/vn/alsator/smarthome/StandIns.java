@@ -41,12 +41,13 @@ public final class StandIns {
         }
     }
 
-    /** A switch device stand-in: type 1 to 4 or IR, its serial, then --guid GUID if already set up, to wait until it has joined. */
+    /** A switch device stand-in: type 1 to 4 or IR, its serial, then --guid GUID if already set up, to wait until it has joined; its options come before the defaults, so they count. */
     public static Node device(String type, String serial, String... more) {
         startHomeServer();
-        List<String> args = new ArrayList<>(Arrays.asList(type, serial, "--server", Constant.SOCKET_DOMAIN,
-                "--setup-port", System.getProperty("device.address").split(":")[1], "--interval", "1000"));
+        List<String> args = new ArrayList<>(Arrays.asList(type, serial));
         args.addAll(Arrays.asList(more));
+        args.addAll(Arrays.asList("--server", Constant.SOCKET_DOMAIN,
+                "--setup-port", System.getProperty("device.address").split(":")[1], "--interval", "1000"));
         Node device = new Node("switch-device.js", args.toArray(new String[0]));
         devices.add(device);
         if (args.contains("--guid")) device.waitFor("joined the home server");

@@ -53,7 +53,7 @@ public class SwitchDetailActivityTest {
 
     static View row(SwitchDetailActivity activity, int position, int id) {
         ListView list = activity.findViewById(R.id.listViewSwitchDetail);
-        return list.getAdapter().getView(position, null, list).findViewById(id);
+        return list.getChildAt(position).findViewById(id);
     }
 
     static void assertMainActivityAnew(Intent intent) {
@@ -71,9 +71,13 @@ public class SwitchDetailActivityTest {
         answer(AlertDialog.BUTTON_POSITIVE, "Office");
         assertEquals("Office", devices.getNameByGuid("G7"));
         assertEquals("Office", ((TextView) activity.findViewById(R.id.textViewName)).getText().toString());
+        activity.findViewById(R.id.viewEdit).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Office", devices.getNameByGuid("G7"));
         row(activity, 1, R.id.textViewName).performClick();
         answer(AlertDialog.BUTTON_POSITIVE, "Lamp");
         assertEquals("Lamp", devices.getListButtonByGuid("G7").get(1).getName());
+        assertEquals("Lamp", ((TextView) row(activity, 1, R.id.textViewName)).getText().toString());
 
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);

@@ -196,16 +196,15 @@ public class DeviceActivity extends AppCompatActivity {
                         try {
                             JSONObject data = new JSONObject(args[0].toString());
 
-                            // A status message without FEATURE is ignored and leaves every button
-                            // as it was.
-                            if (!data.has("FEATURE")) {
+                            // A status message without FEATURE, or for another device, is ignored
+                            // and leaves every button as it was.
+                            if (!data.has("FEATURE") || !guid.equals(data.optString("GUID"))) {
                                 return;
                             }
                             JSONArray feature = data.getJSONArray("FEATURE");
 
-                            // Every FEATURE entry is applied here with no GUID check, unlike
-                            // CONTROL below. If one entry fails to parse, the earlier entries are
-                            // already stored but the buttons are not repainted.
+                            // If one entry fails to parse, the earlier entries are already stored
+                            // but the buttons are not repainted.
                             for (int i = 0; i < feature.length(); i++) {
                                 JSONObject jsonObject = feature.getJSONObject(i);
                                 Boolean isOn = Constant.getIsOnOff(jsonObject.getInt("VALUE"));

@@ -231,14 +231,16 @@ public class SwitchDetailActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String name = taskEditText.getText().toString();
                         if (position != -1) {
-                            // Renaming a button updates the item in memory and persists the name
-                            // under this device's guid and the button's event.
+                            // Renaming a button updates the item in memory, persists the name
+                            // under this device's guid and the button's event, and redraws the
+                            // list.
                             arrayList.get(position).setName(name);
                             listDevices.saveNameByGuidAndEvent(guid, name, event);
+                            adapter.notifyDataSetChanged();
                         } else {
-                            // A device rename updates the header at once and persists by guid; the
-                            // name field itself is not updated, so reopening the dialog starts
-                            // from the name loaded in onCreate.
+                            // A device rename updates the header and the name that reopening the
+                            // dialog starts from, and persists by guid.
+                            SwitchDetailActivity.this.name = name;
                             txtvName.setText(name);
                             listDevices.saveNameByGuid(guid, name);
                         }
@@ -394,8 +396,8 @@ public class SwitchDetailActivity extends AppCompatActivity {
                 row = inflater.inflate(resource, null);
             }
 
-            // The listeners below capture the name, event and position at bind time; a rename is
-            // shown only after the row is bound again.
+            // The listeners below capture the name, event and position at bind time; a rename
+            // redraws the list, which binds the rows again.
             final String name = arr.get(position).getName();
             final String event = arr.get(position).getEvent();
             final String idSwitch = arr.get(position).getEvent();
