@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactRootView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -19,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.alsator.smarthome.activity.ActivityQRcodeDevice;
 import vn.alsator.smarthome.activity.SwitchDetailActivity;
+import vn.alsator.smarthome.activity.reactnative.IRActivity;
+import vn.alsator.smarthome.activity.reactnative.ScheduleActivity;
 import vn.alsator.smarthome.core.rnmodule.EnterMainActivity;
 import vn.alsator.smarthome.core.rnmodule.IRActivityExtension;
 
@@ -84,5 +90,29 @@ public class ReactModulesTest {
         Intent main = shadowOf(host).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+    }
+
+    @Test
+    public void hostScreensShowTheirComponentWithTheExtrasAndBackFinishesThem() {
+        host.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Intent ir = new Intent(host, IRActivity.class).putExtra("name", "Air").putExtra("type", 5).putExtra("guid", "G4")
+                .putExtra("serial", "ICEG-IR").putExtra("state", true).putExtra("temp", 26);
+        ReactRootView root = rootOf(Robolectric.buildActivity(IRActivity.class, ir).setup().get());
+        assertEquals("IRActivity", root.getJSModuleName());
+        assertEquals(ir.getExtras().toString(), root.getAppProperties().toString());
+        assertTrue(root.getReactInstanceManager().getPackages().stream().anyMatch(p -> p instanceof IRActivityExtension));
+
+        Intent schedule = new Intent(host, ScheduleActivity.class).putExtra("name", "Lamp").putExtra("guid", "G7")
+                .putExtra("serial", "SG7").putExtra("idSwitch", "B2");
+        ActivityController<ScheduleActivity> screen = Robolectric.buildActivity(ScheduleActivity.class, schedule).setup();
+        assertEquals("ScheduleActivity", rootOf(screen.get()).getJSModuleName());
+        assertEquals(schedule.getExtras().toString(), rootOf(screen.get()).getAppProperties().toString());
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    static ReactRootView rootOf(Activity activity) {
+        return (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
