@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
-
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
