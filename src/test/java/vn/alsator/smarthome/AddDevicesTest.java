@@ -69,6 +69,7 @@ public class AddDevicesTest {
         assertEquals("ICEG-7F3A", first.getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.textView).getVisibility());
 
+        list.performItemClick(null, 0, 0);
         accessPoints("Home");
         shadowOf(activity).clickMenuItem(R.id.reload);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +78,7 @@ public class AddDevicesTest {
     }
 
     /** Adds the device stand-in through AddDevices and returns the GUID that the device received. */
-    String add(String type, String serial) {
+    String add(String type, String serial) throws Exception {
         context.getSharedPreferences("ICE_CACHE", Context.MODE_PRIVATE).edit()
                 .putString("SSID_WIFI", "Home").putString("PASSWORD_WIFI", "secret").apply();
         StandIns.Node device = StandIns.device(type, serial);
@@ -85,10 +86,16 @@ public class AddDevicesTest {
         accessPoints(serial);
         AddDevices activity = Robolectric.buildActivity(AddDevices.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         NetworkInfo joined = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined);
+        context.sendStickyBroadcast(connected); // the home Wi-Fi, replayed on joining the device: no link yet
+        ((ListView) activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.connecting), ((TextView) activity.findViewById(R.id.textview_status)).getText().toString());
+        activity.sendBroadcast(connected);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -100,7 +107,7 @@ public class AddDevicesTest {
     }
 
     @Test
-    public void addsASwitchDeviceWithItsButtons() {
+    public void addsASwitchDeviceWithItsButtons() throws Exception {
         String guid = add("2", "ICEG-7F3A");
         assertEquals("[{\"guid\":\"" + guid + "\",\"name\":\"ICEG-7F3A\",\"serial\":\"7F3A\",\"type\":2,\"isPin\":false,\"data\":["
                 + "{\"event\":\"B1\",\"name\":\"Switch 1\",\"isPin\":false},{\"event\":\"B2\",\"name\":\"Switch 2\",\"isPin\":false}]}]",
@@ -108,7 +115,7 @@ public class AddDevicesTest {
     }
 
     @Test
-    public void addsAnIrDeviceAsType5WithNoButtons() {
+    public void addsAnIrDeviceAsType5WithNoButtons() throws Exception {
         String guid = add("IR", "SHOME-IR9");
         assertEquals("[{\"guid\":\"" + guid + "\",\"name\":\"SHOME-IR9\",\"serial\":\"IR9\",\"type\":5,\"isPin\":false,\"data\":[]}]",
                 new ListDevices(context).getCacheDevices());

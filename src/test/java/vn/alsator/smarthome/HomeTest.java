@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.IntSupplier;
 
 import io.socket.client.Manager;
+import io.socket.client.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import vn.alsator.smarthome.activity.DeviceActivity;
+import vn.alsator.smarthome.activity.SwitchDetailActivity;
 import vn.alsator.smarthome.activity.reactnative.IRActivity;
 import vn.alsator.smarthome.core.SocketIO;
 import vn.alsator.smarthome.object.ButtonDetail;
@@ -65,6 +68,20 @@ public class HomeTest {
         cache(activity, new Object[]{"G2", "Hall", 1, false, false});
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textview_nodata).getVisibility());
+    }
+
+    @Test
+    public void closedScreensTakeTheirSocketListenersAlong() throws Exception {
+        cache(RuntimeEnvironment.getApplication(), new Object[]{"G1", "Lamp", 1, true, true});
+        Socket socket = ((GlobalState) RuntimeEnvironment.getApplication()).getSocket();
+        IntSupplier listeners = () -> socket.listeners("STT").size() + socket.listeners("CONTROL").size()
+                + socket.listeners("LOST_CONNECTION").size() + socket.listeners("disconnect").size();
+        int before = listeners.getAsInt();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Intent open = new Intent().putExtra("guid", "G1").putExtra("name", "Lamp").putExtra("type", 1);
+        Robolectric.buildActivity(DeviceActivity.class, open).setup().destroy();
+        Robolectric.buildActivity(SwitchDetailActivity.class, open).setup().destroy();
+        assertEquals(before, listeners.getAsInt());
     }
 
     @Test

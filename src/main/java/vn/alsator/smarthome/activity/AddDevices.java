@@ -49,6 +49,7 @@ public class AddDevices extends AppCompatActivity {
     private TcpClient mTcpClient;
     private String SSID, guid;
     private Adapter adapter;
+    private boolean isJoined;
     private static final String ICEWifiFirstName = "ICEG", ICEWifiFirstName2 = "SHOME", ICEWifiFirstName3 = "VEKAZ";
     // ^^^^ cau truc firmware ESP ^^^^
     //================= LAYOUT ==================//
@@ -64,6 +65,8 @@ public class AddDevices extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(bc);
+        if (mTcpClient != null)
+            mTcpClient.stopClient();
     }
 
 
@@ -83,6 +86,8 @@ public class AddDevices extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.reload) {
             hiddenObjects();
+            stopScanWifi();
+            registerReceiver(bc, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             scanWifi();
         }
         return super.onOptionsItemSelected(item);
@@ -163,7 +168,10 @@ public class AddDevices extends AppCompatActivity {
                 String action = intent.getAction();
                 if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                     NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                    if (networkInfo.isConnected()) {
+                    // The state replayed on registering is the network left behind, and the
+                    // device is joined only once.
+                    if (networkInfo.isConnected() && !isInitialStickyBroadcast() && !isJoined) {
+                        isJoined = true;
                         new CountDownTimer(1000, 1000) {
                             @Override
                             public void onTick(long l) {
@@ -213,6 +221,7 @@ public class AddDevices extends AppCompatActivity {
 
     private void connectWifi() {
         stopScanWifi();
+        isJoined = false;
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(bc, intentFilter2);
@@ -267,12 +276,12 @@ public class AddDevices extends AppCompatActivity {
     }
 
 
-    private void sendDataToESP() {
+    private void sendDataToESP() throws JSONException {
         SharedPreferences sharedPreferences = getSharedPreferences("ICE_CACHE", Context.MODE_PRIVATE);
         String SSID = sharedPreferences.getString("SSID_WIFI", "");
         String PASSWORD = sharedPreferences.getString("PASSWORD_WIFI", "");
         guid = UUID.randomUUID().toString().toUpperCase();
-        String message = "{\"SSID\":\"" + SSID + "\",\"PASSWORD\":\"" + PASSWORD + "\",\"GUID\":\"" + guid + "\"}";
+        String message = new JSONObject().put("SSID", SSID).put("PASSWORD", PASSWORD).put("GUID", guid).toString();
         if (mTcpClient != null)
             mTcpClient.sendMessage("\b" + message + "\r");
     }

@@ -37,6 +37,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     private GlobalState state;
     private Socket mSocket;
+    private Emitter.Listener onStt, onControl;
     private Button btn1, btn2, btn3, btn4, btnGone;
     private TextView txtv1, txtv2, txtv3, txtv4, txtvGone;
     private View viewBtn1, viewBtn2, viewGone, viewBtn3Btn4;
@@ -84,6 +85,13 @@ public class DeviceActivity extends AppCompatActivity {
         setToolbar();
         setOnClick();
         onListenerSocket();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSocket.off("STT", onStt);
+        mSocket.off("CONTROL", onControl);
     }
 
     @Override
@@ -185,7 +193,7 @@ public class DeviceActivity extends AppCompatActivity {
         // Listeners are registered right after this call, on the socket shared through
         // GlobalState.
         state.checkStatus(guid);
-        mSocket.on("STT", new Emitter.Listener() {
+        mSocket.on("STT", onStt = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 // Socket callbacks do not arrive on the main thread, so the views are only touched
@@ -219,7 +227,7 @@ public class DeviceActivity extends AppCompatActivity {
                 });
             }
         });
-        mSocket.on("CONTROL", new Emitter.Listener() {
+        mSocket.on("CONTROL", onControl = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 runOnUiThread(new Runnable() {

@@ -53,6 +53,7 @@ public class SwitchDetailActivity extends AppCompatActivity {
     private MyAdapter adapter;
     private ArrayList<ButtonDetail> arrayList = new ArrayList<>();
     private Socket mSocket;
+    private Emitter.Listener onStt, onControl;
     private Boolean isChange = false;
 
     @Override
@@ -92,6 +93,13 @@ public class SwitchDetailActivity extends AppCompatActivity {
         setToolbar();
         setupUI();
         onListenerSocket();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSocket.off("STT", onStt);
+        mSocket.off("CONTROL", onControl);
     }
 
     @Override
@@ -293,7 +301,7 @@ public class SwitchDetailActivity extends AppCompatActivity {
     private void onListenerSocket() {
         state.checkStatus(guid);
 
-        mSocket.on("STT", new Emitter.Listener() {
+        mSocket.on("STT", onStt = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 // Views and the adapter are touched only on the main thread, so each socket event
@@ -330,7 +338,7 @@ public class SwitchDetailActivity extends AppCompatActivity {
             }
         });
 
-        mSocket.on("CONTROL", new Emitter.Listener() {
+        mSocket.on("CONTROL", onControl = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 runOnUiThread(new Runnable() {

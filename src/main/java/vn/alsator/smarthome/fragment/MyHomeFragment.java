@@ -41,6 +41,7 @@ public class MyHomeFragment extends Fragment {
     private GlobalState state;
     private Activity activity;
     private Socket mSocket;
+    private Emitter.Listener onDisconnect, onLostConnection, onStt, onControl;
     private ExpandableHeightGridView gridView, gridViewSwitch;
     private View viewDevice, viewControl;
     private TextView nodata;
@@ -102,6 +103,15 @@ public class MyHomeFragment extends Fragment {
         onListenerSocket();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSocket.off("disconnect", onDisconnect);
+        mSocket.off("LOST_CONNECTION", onLostConnection);
+        mSocket.off("STT", onStt);
+        mSocket.off("CONTROL", onControl);
     }
 
     @Override
@@ -209,7 +219,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     }
 
     private void onListenerSocket() {
-        mSocket.on("disconnect", new Emitter.Listener() {
+        mSocket.on("disconnect", onDisconnect = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 // Socket callbacks do not arrive on the main thread, and these handlers change
@@ -234,7 +244,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             }
         });
 
-        mSocket.on("LOST_CONNECTION", new Emitter.Listener() {
+        mSocket.on("LOST_CONNECTION", onLostConnection = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 activity.runOnUiThread(new Runnable() {
@@ -268,7 +278,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             }
         });
 
-        mSocket.on("STT", new Emitter.Listener() {
+        mSocket.on("STT", onStt = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 activity.runOnUiThread(new Runnable() {
@@ -326,7 +336,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             }
         });
 
-        mSocket.on("CONTROL", new Emitter.Listener() {
+        mSocket.on("CONTROL", onControl = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 activity.runOnUiThread(new Runnable() {
