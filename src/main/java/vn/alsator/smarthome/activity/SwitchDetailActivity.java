@@ -191,11 +191,11 @@ public class SwitchDetailActivity extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // The positive (delete) button is tinted red and the negative one gets the primary
-                // colour, whatever the local names say.
-                Button buttonNegative = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button buttonPositive = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                buttonNegative.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, android.R.color.holo_red_light));
-                buttonPositive.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, R.color.colorPrimary));
+                // colour.
+                Button buttonPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button buttonNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                buttonPositive.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, android.R.color.holo_red_light));
+                buttonNegative.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, R.color.colorPrimary));
             }
         });
         dialog.show();
@@ -265,10 +265,10 @@ public class SwitchDetailActivity extends AppCompatActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button buttonNegative = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button buttonPositive = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                buttonNegative.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, R.color.colorPrimary));
+                Button buttonPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button buttonNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 buttonPositive.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, R.color.colorPrimary));
+                buttonNegative.setTextColor(ContextCompat.getColor(SwitchDetailActivity.this, R.color.colorPrimary));
             }
         });
         dialog.show();
