@@ -132,10 +132,10 @@ public class AddDevices extends AppCompatActivity {
     }
 
     private void initUI() {
-        lv = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        txtvNodata = (TextView) findViewById(R.id.textView);
-        txtvStatus = (TextView) findViewById(R.id.textview_status);
+        lv = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.progressBar);
+        txtvNodata = findViewById(R.id.textView);
+        txtvStatus = findViewById(R.id.textview_status);
         adapter = new Adapter(this, R.layout.my_list_sample2, arrWifi);
         lv.setAdapter(adapter);
         hiddenObjects();

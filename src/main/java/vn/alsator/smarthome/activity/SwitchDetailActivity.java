@@ -63,10 +63,10 @@ public class SwitchDetailActivity extends AppCompatActivity {
         state = (GlobalState) getApplicationContext();
         mSocket = state.getSocket();
 
-        ListView listView = (ListView) findViewById(R.id.listViewSwitchDetail);
-        txtvName = (TextView) findViewById(R.id.textViewName);
-        imgType = (ImageView) findViewById(R.id.imageViewType);
-        LinearLayout viewEdit = (LinearLayout) findViewById(R.id.viewEdit);
+        ListView listView = findViewById(R.id.listViewSwitchDetail);
+        txtvName = findViewById(R.id.textViewName);
+        imgType = findViewById(R.id.imageViewType);
+        LinearLayout viewEdit = findViewById(R.id.viewEdit);
         listDevices = new ListDevices(this);
         guid = getIntent().getStringExtra("guid");
         type = listDevices.getTypeByGuid(guid);
@@ -322,7 +322,7 @@ public class SwitchDetailActivity extends AppCompatActivity {
                                         JSONObject object = jsonArray.getJSONObject(j);
                                         if (object.getString("ID").equals(button.getEvent())) {
                                             // A VALUE of 1 means on; any other number means off.
-                                            button.setStatus(object.getInt("VALUE") == 1 ? true : false);
+                                            button.setStatus(object.getInt("VALUE") == 1);
                                         }
                                     }
                                 }
@@ -408,10 +408,9 @@ public class SwitchDetailActivity extends AppCompatActivity {
             // redraws the list, which binds the rows again.
             final String name = arr.get(position).getName();
             final String event = arr.get(position).getEvent();
-            final String idSwitch = arr.get(position).getEvent();
-            TextView textView = (TextView) row.findViewById(R.id.textViewName);
-            Button btnPin = (Button) row.findViewById(R.id.buttonPin);
-            ImageView imgView = (ImageView) row.findViewById(R.id.imageViewButton);
+            TextView textView = row.findViewById(R.id.textViewName);
+            Button btnPin = row.findViewById(R.id.buttonPin);
+            ImageView imgView = row.findViewById(R.id.imageViewButton);
             row.findViewById(R.id.frameLayoutAlarm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -419,7 +418,7 @@ public class SwitchDetailActivity extends AppCompatActivity {
                     i.putExtra("name", name);
                     i.putExtra("guid", guid);
                     i.putExtra("serial", serial);
-                    i.putExtra("idSwitch", idSwitch);
+                    i.putExtra("idSwitch", event);
                     startActivity(i);
                 }
             });
