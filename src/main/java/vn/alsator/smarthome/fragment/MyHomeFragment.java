@@ -116,7 +116,6 @@ public class MyHomeFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -144,13 +143,13 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         // Sends the opposite of the current state: a switch showing on sends 0, one showing off
         // sends 1.
         int status = arrayButton.get(position).getStatus() ? 0 : 1;
-        SocketControl socket = new SocketControl();
-        socket.setGUID(arrayButton.get(position).getGuid());
+        SocketControl socketControl = new SocketControl();
+        socketControl.setGUID(arrayButton.get(position).getGuid());
         // The button's event is sent as ID; CONTROL replies and STT FEATURE entries are matched
         // back to the button by this same value.
-        socket.setID(arrayButton.get(position).getEvent());
-        socket.setVALUE(status);
-        JSONObject obj = Constant.toJsonObject(new Gson().toJson(socket));
+        socketControl.setID(arrayButton.get(position).getEvent());
+        socketControl.setVALUE(status);
+        JSONObject obj = Constant.toJsonObject(new Gson().toJson(socketControl));
         state.sendData("CONTROL",obj);
         }
         }
