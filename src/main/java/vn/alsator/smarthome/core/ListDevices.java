@@ -235,13 +235,11 @@ public class ListDevices {
                 JSONObject json = array.getJSONObject(i);
                 if(json.getString("guid").equals(guid)){
                     JSONArray data = json.getJSONArray("data");
-                    JSONArray dataNew = new JSONArray();
                     for (int j = 0; j < data.length(); j++){
                         JSONObject jObj = data.getJSONObject(j);
                         if(jObj.getString("event").equals(event)){
                             jObj.put("isPin", isPin);
                         }
-                        dataNew.put(jObj);
                     }
                 }
                 result.put(json);
@@ -264,13 +262,11 @@ public class ListDevices {
                 JSONObject json = array.getJSONObject(i);
                 if(json.getString("guid").equals(guid)){
                     JSONArray data = json.getJSONArray("data");
-                    JSONArray dataNew = new JSONArray();
                     for (int j = 0; j < data.length(); j++){
                         JSONObject jObj = data.getJSONObject(j);
                         if(jObj.getString("event").equals(event)){
                             jObj.put("name", name);
                         }
-                        dataNew.put(jObj);
                     }
                 }
                 result.put(json);

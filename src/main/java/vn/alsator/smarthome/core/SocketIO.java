@@ -45,7 +45,7 @@ public class SocketIO {
     /**
      * Emits an event named by the first argument, with the remaining arguments as its payload.
      */
-    public void sendData(String data, Object... arg){
-        mSocket.emit(data, arg);
+    public void sendData(String event, Object... arg){
+        mSocket.emit(event, arg);
     }
 }
